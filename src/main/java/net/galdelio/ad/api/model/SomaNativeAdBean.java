@@ -2,7 +2,7 @@ package net.galdelio.ad.api.model;
 
 import java.util.List;
 
-import unnamed.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Model for the native ad response JSON. Every field stays null or 0 when its key is absent from

@@ -10,7 +10,7 @@ import net.galdelio.ad.api.listener.NetRequestListener;
 import net.galdelio.ad.api.model.SomaNativeAdBean;
 import net.galdelio.ad.api.utils.SomaHttpFunction;
 
-import unnamed.Gson;
+import com.google.gson.Gson;
 
 public class SomaNativeRequest {
     private Context mContext;

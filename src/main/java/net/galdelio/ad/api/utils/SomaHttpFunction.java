@@ -24,7 +24,8 @@ public class SomaHttpFunction {
                 OutputStream outStream = null;
                 InputStreamReader in = null;
                 try {
-                    URL url = new URL("https://api.ad.galdelio.net/oapi/v6/ad");
+                    // The "soma.ad.url" setting points runs and tests at a server on this machine.
+                    URL url = new URL(System.getProperty("soma.ad.url", "https://api.ad.galdelio.net/oapi/v6/ad"));
 
                     connection = (HttpURLConnection) url.openConnection();
                     // Each timeout is 15000 ms (15 s), applied separately to connecting and to
@@ -32,6 +33,7 @@ public class SomaHttpFunction {
                     connection.setConnectTimeout(15000);
                     connection.setReadTimeout(15000);
                     connection.setRequestMethod("POST");
+                    connection.setDoOutput(true);
                     connection.setRequestProperty("User-Agent", SomaSdk.getUserAgent());
 
                     SomaLogger.d("requestAd: params: " + args);

@@ -14,10 +14,10 @@ import java.util.HashMap;
 import universal.tv.remote.control.forall.roku.R;
 import universal.tv.remote.control.forall.roku.base.BaseStatusBarActivity;
 
-import unnamed.EventReporter;
-import unnamed.IrHelper;
-import unnamed.PrefsHelper;
-import unnamed.ViewClickListener;
+import unnamed.EventLogger;
+import unnamed.IrUtils;
+import unnamed.LocalPrefs;
+import unnamed.SingleClickListener;
 
 /**
  * IR设备检查结果页面
@@ -30,17 +30,17 @@ public final class CheckResultActivity extends BaseStatusBarActivity {
     public boolean isCheckPassed;
 
     @Override
-    public void showCheckResult() {
-        super.showCheckResult();
+    public void initView() {
+        super.initView();
         // Cleared whether or not the check passes, so reaching this result counts as finishing the
         // new-user check.
-        PrefsHelper.putBoolean(this, "key_new_user", false);
-        isCheckPassed = IrHelper.hasIrEmitter(this);
+        LocalPrefs.putBoolean(this, "key_new_user", false);
+        isCheckPassed = IrUtils.hasIrBlaster(this);
 
         // On pass, retry, "or", both divider lines and the bottom tip are hidden. On fail, line_1
         // and line_2 are left as the layout sets them.
         if (isCheckPassed) {
-            EventReporter.report(this, "NG_IRcheckyes_show", "");
+            EventLogger.log(this, "NG_IRcheckyes_show", "");
 
             final TextView txtTip_1 = (AppCompatTextView) findCachedView(R.id.success_tip_1);
             txtTip_1.setText(getString(R.string.check_success_tip));
@@ -66,7 +66,7 @@ public final class CheckResultActivity extends BaseStatusBarActivity {
             final ImageView imgResult = (ImageView) findCachedView(R.id.img);
             imgResult.setImageResource(R.drawable.ic_img_guide_yes);
         } else {
-            EventReporter.report(this, "NG_IRcheckno_show", "");
+            EventLogger.log(this, "NG_IRcheckno_show", "");
 
             final TextView txtTip_1 = (AppCompatTextView) findCachedView(R.id.success_tip_1);
             txtTip_1.setText(getString(R.string.check_fail_tip));
@@ -93,19 +93,19 @@ public final class CheckResultActivity extends BaseStatusBarActivity {
         final ImageView back = (ImageView) findCachedView(R.id.back);
         // Same as the back key: both return to IRDescriptionActivity and finish this page instead
         // of popping the back stack.
-        back.setOnClickListener(new ViewClickListener() {
+        back.setOnClickListener(new SingleClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onSingleClick(View v) {
                 startActivity(new Intent(CheckResultActivity.this, IRDescriptionActivity.class));
                 finish();
             }
         });
 
         Button btnReTry = (Button) findCachedView(R.id.btn_retry);
-        btnReTry.setOnClickListener(new ViewClickListener() {
+        btnReTry.setOnClickListener(new SingleClickListener() {
             @Override
-            public void onViewClick(View v) {
-                EventReporter.report(CheckResultActivity.this, "NG_IRchecknoagain_click", "");
+            public void onSingleClick(View v) {
+                EventLogger.log(CheckResultActivity.this, "NG_IRchecknoagain_click", "");
 
                 Intent intent = new Intent(CheckResultActivity.this, IRDescriptionActivity.class);
                 // Retry reopens IRDescriptionActivity with is_checking set to true. A plain back
@@ -120,10 +120,10 @@ public final class CheckResultActivity extends BaseStatusBarActivity {
         Button btnNext = (Button) findCachedView(R.id.btn_next);
         // Unlike back and retry, Next does not call finish, so this page stays on the back stack
         // under BrandListActivity.
-        btnNext.setOnClickListener(new ViewClickListener() {
+        btnNext.setOnClickListener(new SingleClickListener() {
             @Override
-            public void onViewClick(View v) {
-                EventReporter.report(CheckResultActivity.this, isCheckPassed ? "NG_IRcheckyesnext_click" : "NG_IRchecknonext_click", "");
+            public void onSingleClick(View v) {
+                EventLogger.log(CheckResultActivity.this, isCheckPassed ? "NG_IRcheckyesnext_click" : "NG_IRchecknonext_click", "");
 
                 Intent intent = new Intent(CheckResultActivity.this, BrandListActivity.class);
                 intent.putExtra("new_user", true);

@@ -15,7 +15,7 @@ import universal.tv.remote.control.forall.roku.R
 import universal.tv.remote.control.forall.roku.base.BaseStatusBarActivity
 import unnamed.EventLogger
 import unnamed.MathUtils
-import unnamed.ViewClickListener
+import unnamed.SingleClickListener
 
 class IRDescriptionActivity : BaseStatusBarActivity() {
     private var isChecking = false
@@ -26,21 +26,21 @@ class IRDescriptionActivity : BaseStatusBarActivity() {
 
     private var progressParams: ConstraintLayout.LayoutParams? = null
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_ir_description
     }
 
-    override fun setupViews() {
-        super.setupViews()
-        EventLogger.logEvent(this@IRDescriptionActivity, "NG_IRinfo_show", "")
+    override fun initView() {
+        super.initView()
+        EventLogger.log(this@IRDescriptionActivity, "NG_IRinfo_show", "")
         isChecking = intent.getBooleanExtra("is_checking", false)
 
-        back.setOnClickListener(object : ViewClickListener() {
-            override fun onViewClick(v: View?) {
+        back.setOnClickListener(object : SingleClickListener() {
+            override fun onSingleClick(v: View?) {
                 if (isChecking) {
                     isChecking = false
                     animator?.cancel()
-                    wifi_lottie.c()
+                    wifi_lottie.cancelAnimation()
                     refreshViewState()
                 } else {
                     finish()
@@ -51,8 +51,8 @@ class IRDescriptionActivity : BaseStatusBarActivity() {
         // Locale.ROOT keeps the uppercasing the same whatever the device language is.
         btn_ir_check.text = getString(R.string.check_ir).uppercase(Locale.ROOT)
 
-        btn_ir_check.setOnClickListener(object : ViewClickListener() {
-            override fun onViewClick(v: View?) {
+        btn_ir_check.setOnClickListener(object : SingleClickListener() {
+            override fun onSingleClick(v: View?) {
                 isChecking = true
                 refreshViewState()
                 startCheckAnimation()
@@ -119,7 +119,7 @@ class IRDescriptionActivity : BaseStatusBarActivity() {
         // keeps the newline itself.
         des_tv_2.text = strDes.substring(strDes.indexOf("\n"))
         if (isChecking) {
-            EventLogger.logEvent(this@IRDescriptionActivity, "NG_IRcheck_show", "")
+            EventLogger.log(this@IRDescriptionActivity, "NG_IRcheck_show", "")
             progressbar.visibility = View.VISIBLE
             progress_tv.visibility = View.VISIBLE
 
@@ -139,10 +139,10 @@ class IRDescriptionActivity : BaseStatusBarActivity() {
                 ) {
                     wifi_lottie.setRenderMode(RenderMode.SOFTWARE)
                 }
-                wifi_lottie.e(true)
+                wifi_lottie.loop(true)
                 wifi_lottie.setRepeatCount(ValueAnimator.INFINITE)
                 wifi_lottie.setAnimation("lottie/wifi_anim_red.json")
-                wifi_lottie.h()
+                wifi_lottie.playAnimation()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -168,7 +168,7 @@ class IRDescriptionActivity : BaseStatusBarActivity() {
             if (isChecking) {
                 isChecking = false
                 animator?.cancel()
-                wifi_lottie.c()
+                wifi_lottie.cancelAnimation()
                 refreshViewState()
             } else {
                 finish()
@@ -200,7 +200,7 @@ class IRDescriptionActivity : BaseStatusBarActivity() {
             val start = startValue as Int
             val end = endValue as Int
             // 按动画进度分段计算进度值
-            return if (fraction < 0.14f) {
+            return (if (fraction < 0.14f) {
                 (164 * fraction)
             } else if (fraction < 0.28f) {
                 // Each segment ends just below the next one's base, e.g. 27 + 228.5 × 0.14 ≈
@@ -216,7 +216,7 @@ class IRDescriptionActivity : BaseStatusBarActivity() {
                 (72 + 21.4 * (fraction - 0.7f))
             } else {
                 (75 + 156.25 * (fraction - 0.84f))
-            }.toInt()
+            }).toInt()
         }
     }
 }

@@ -64,7 +64,6 @@ import unnamed.StorageImageLoader
 import unnamed.StorageProvider
 import unnamed.TestKeys
 import unnamed.TestPageLoader
-import unnamed.TopViewClickListener
 import unnamed.WeakHandler
 
 class RemoteControlTestActivity : BaseStatusBarActivity(), WeakHandler.Callback {
@@ -256,11 +255,11 @@ class RemoteControlTestActivity : BaseStatusBarActivity(), WeakHandler.Callback 
                             RenderMode.SOFTWARE
                         )
                     }
-                    findViewCached<LottieAnimationView>(R.id.checking_ir_blaster).e(true)
+                    findViewCached<LottieAnimationView>(R.id.checking_ir_blaster).loop(true)
                     findViewCached<LottieAnimationView>(R.id.checking_ir_blaster).repeatCount =
                         LottieDrawable.INFINITE
                     findViewCached<LottieAnimationView>(R.id.checking_ir_blaster).setAnimation("lottie/loading.json")
-                    findViewCached<LottieAnimationView>(R.id.checking_ir_blaster).h()
+                    findViewCached<LottieAnimationView>(R.id.checking_ir_blaster).playAnimation()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -384,7 +383,7 @@ class RemoteControlTestActivity : BaseStatusBarActivity(), WeakHandler.Callback 
             findViewCached<RoundRectView>(R.id.btn).visibility = View.VISIBLE
             findViewCached<AppCompatTextView>(R.id.fb_bt).visibility = View.VISIBLE
             findViewCached<LottieAnimationView>(R.id.checking_ir_blaster).visibility = View.GONE
-            findViewCached<LottieAnimationView>(R.id.checking_ir_blaster).c()
+            findViewCached<LottieAnimationView>(R.id.checking_ir_blaster).cancelAnimation()
         }
     }
 
@@ -396,7 +395,7 @@ class RemoteControlTestActivity : BaseStatusBarActivity(), WeakHandler.Callback 
             resultDialog.setCancelable(true)
             resultDialog.setContentView(R.layout.fb_layout_dialog_success)
             resultDialog.findViewById<View>(R.id.top_click_view)
-                ?.setOnClickListener(TopViewClickListener(resultDialog))
+                ?.setOnClickListener(OkButtonClickListener(resultDialog))
             resultDialog.findViewById<View>(R.id.bt_ok)
                 ?.setOnClickListener(OkButtonClickListener(resultDialog))
             resultDialog.show()
@@ -423,7 +422,7 @@ class RemoteControlTestActivity : BaseStatusBarActivity(), WeakHandler.Callback 
         // cancel blaster check
         if (findViewCached<LottieAnimationView>(R.id.checking_ir_blaster).visibility == View.VISIBLE) {
             findViewCached<LottieAnimationView>(R.id.checking_ir_blaster).visibility = View.GONE
-            findViewCached<LottieAnimationView>(R.id.checking_ir_blaster).c()
+            findViewCached<LottieAnimationView>(R.id.checking_ir_blaster).cancelAnimation()
         }
         isShowNotWork = false
         findViewCached<ConstraintLayout>(R.id.not_work_layout).visibility = View.GONE
@@ -465,13 +464,13 @@ class RemoteControlTestActivity : BaseStatusBarActivity(), WeakHandler.Callback 
                     .setRenderMode(RenderMode.SOFTWARE)
             }
             findViewCached<View>(R.id.empty_layout).findViewById<LottieAnimationView>(R.id.loading)
-                .e(true)
+                .loop(true)
             findViewCached<View>(R.id.empty_layout).findViewById<LottieAnimationView>(R.id.loading).repeatCount =
                 LottieDrawable.INFINITE
             findViewCached<View>(R.id.empty_layout).findViewById<LottieAnimationView>(R.id.loading)
                 .setAnimation("lottie/loading.json")
             findViewCached<View>(R.id.empty_layout).findViewById<LottieAnimationView>(R.id.loading)
-                .h()
+                .playAnimation()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -612,7 +611,7 @@ class RemoteControlTestActivity : BaseStatusBarActivity(), WeakHandler.Callback 
         if (remoteControls.isEmpty()) {
             findViewCached<View>(R.id.empty_layout).visibility = View.VISIBLE
             findViewCached<View>(R.id.empty_layout).findViewById<LottieAnimationView>(R.id.loading)
-                .c()
+                .cancelAnimation()
             findViewCached<View>(R.id.empty_layout).findViewById<LottieAnimationView>(R.id.loading).visibility =
                 View.GONE
             findViewCached<View>(R.id.empty_layout).findViewById<AppCompatTextView>(R.id.loading_tx).text =
