@@ -3,7 +3,10 @@ package universal.tv.remote.control.forall.roku;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
@@ -21,10 +24,35 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import universal.tv.remote.control.forall.roku.entity.RemoteControl;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** Test data (My_Brand.json: three remotes) and waiting for background work. */
+import universal.tv.remote.control.forall.roku.activity.RemoteControlTestActivity;
+import universal.tv.remote.control.forall.roku.entity.Brand;
+import universal.tv.remote.control.forall.roku.entity.RemoteControl;
+import unnamed.BrandDataRepository;
+
+/** Test data (My_Brand.json: three remotes), opening the test page and waiting for background work. */
 public final class TestSupport {
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static ActivityController<RemoteControlTestActivity> startTestPage(Brand brand) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RemoteControlTestActivity.class)
+                .putExtra("BRAND", brand).putExtra("new_user", true);
+        return Robolectric.buildActivity(RemoteControlTestActivity.class, intent).setup();
+    }
+
+    /** The test page for My_Brand, its remotes already in memory, once it shows the first one. */
+    public static ActivityController<RemoteControlTestActivity> openTestPage() throws Exception {
+        BrandDataRepository.getInstance().cache.put("My_Brand", remotes());
+        ActivityController<RemoteControlTestActivity> controller = startTestPage(new Brand("My_Brand", ""));
+        waitUntil(() -> "1/3".equals(text(controller.get(), R.id.num_tv)));
+        return controller;
+    }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
