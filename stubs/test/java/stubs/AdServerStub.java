@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * STAND-IN for the ad server (ad services are not rebuilt): a local HTTP server on 127.0.0.1.
  * POST /ad answers a native ad in SomaNativeAdBean's JSON shape for the requested adspace, or
- * 204 when adspace is empty; GET /click and /impression count tracker hits; /landing and /img.png
+ * 204 when adspace is empty, or the test's own answer when it sets one; GET /click and /impression count tracker hits; /landing and /img.png
  * are the ad's link and image. start() also points the SDK's "soma.ad.url" setting at it.
  */
 public final class AdServerStub {
@@ -26,6 +26,7 @@ public final class AdServerStub {
     public final AtomicInteger clicks = new AtomicInteger();
     public final AtomicInteger impressions = new AtomicInteger();
     public volatile String lastRequestBody;
+    public volatile String answer;
     private final HttpServer server;
     public final String url;
 
@@ -56,7 +57,7 @@ public final class AdServerStub {
             if (adSpace.isEmpty()) {
                 code = 204;
             } else {
-                body = ad(adSpace).getBytes(StandardCharsets.UTF_8);
+                body = (answer != null ? answer : ad(adSpace)).getBytes(StandardCharsets.UTF_8);
             }
         } else if (path.startsWith("/click")) {
             clicks.incrementAndGet();

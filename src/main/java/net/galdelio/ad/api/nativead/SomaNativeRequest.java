@@ -11,6 +11,7 @@ import net.galdelio.ad.api.model.SomaNativeAdBean;
 import net.galdelio.ad.api.utils.SomaHttpFunction;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 public class SomaNativeRequest {
     private Context mContext;
@@ -54,8 +55,16 @@ public class SomaNativeRequest {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // parse resultJson to native ad bean
-                        SomaNativeAdBean bean = new Gson().fromJson(resultJson, SomaNativeAdBean.class);
+                        // parse resultJson to native ad bean; a body that is not JSON fails the load
+                        SomaNativeAdBean bean;
+                        try {
+                            bean = new Gson().fromJson(resultJson, SomaNativeAdBean.class);
+                        } catch (JsonParseException e) {
+                            if (null != listener) {
+                                listener.onNativeAdFailed(e.getMessage());
+                            }
+                            return;
+                        }
                         nativeResponse = new SomaNativeResponse(bean);
                         if (null != listener) {
                             listener.onNativeAdLoaded(nativeResponse);

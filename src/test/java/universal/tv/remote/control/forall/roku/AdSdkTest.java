@@ -93,8 +93,10 @@ public class AdSdkTest {
     }
 
     @Test
-    public void emptyAdSpaceAndServerDownFail() throws Exception {
+    public void emptyAdSpaceBadAnswerAndServerDownFail() throws Exception {
         assertEquals("failed: error: responese code is 204", request(new SomaNativeRequest(), ""));
+        server.answer = "<html>Service Unavailable</html>";
+        assertTrue(((String) request(new SomaNativeRequest(), "123")).startsWith("failed: "));
         server.stop();
         assertTrue(((String) request(new SomaNativeRequest(), "123")).startsWith("failed: Connection refused"));
     }

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -130,8 +132,11 @@ public class BrandLoadingTest {
         waitUntil(() -> failed(page));
         assertFalse(new File(dataFile().getParent(), "My_Brand.zip").exists());
 
+        // The retry's result comes after the first load's 50-second fallback would have fired
         shadowOf(manager).setActiveNetworkInfo(online);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(49));
         page.findViewById(R.id.btn_retry).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         loaded(page);
     }
 

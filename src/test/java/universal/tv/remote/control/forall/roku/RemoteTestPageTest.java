@@ -18,6 +18,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.IrDeviceStub;
 import universal.tv.remote.control.forall.roku.activity.RemoteControlTestActivity;
+import universal.tv.remote.control.forall.roku.entity.RemoteControl;
 import unnamed.BrandDataRepository;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,8 +97,13 @@ public class RemoteTestPageTest {
     public void arrowsStopAtTheEndsAndNoOnLastRemoteShowsNotWorking() throws Exception {
         IrDeviceStub.install();
         RemoteControlTestActivity page = openTestPage().get();
-        step(page, R.id.btn_next, "2/3");
-        step(page, R.id.btn_next, "3/3");
+        List<RemoteControl.KeyCode> shown = new ArrayList<>(page.getKeyCodes());
+        page.findViewById(R.id.btn_next).performClick();
+        page.findViewById(R.id.btn_next).performClick();
+        Thread.sleep(200);
+        // Two quick taps: the loaders leave the keys that the page shows and sends to the UI thread
+        assertEquals(shown, page.getKeyCodes());
+        waitUntil(() -> "3/3".equals(text(page, R.id.num_tv)));
         assertFalse(page.findViewById(R.id.btn_next).isEnabled());
         assertEquals(0.3f, page.findViewById(R.id.btn_next).getAlpha(), 0f);
         step(page, R.id.btn_next, "3/3");

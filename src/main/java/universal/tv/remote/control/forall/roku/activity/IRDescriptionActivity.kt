@@ -92,8 +92,8 @@ class IRDescriptionActivity : BaseStatusBarActivity() {
 
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(p0: Animator) = Unit
-                // This also runs after cancel(). Back clears isChecking before calling cancel(),
-                // and that order keeps a cancelled check from opening the result screen.
+                // This also runs after cancel(). Back and onDestroy clear isChecking before calling
+                // cancel(), and that order keeps a cancelled check from opening the result screen.
                 override fun onAnimationEnd(p0: Animator) {
                     if (isChecking) {
                         startActivity(
@@ -160,6 +160,7 @@ class IRDescriptionActivity : BaseStatusBarActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        isChecking = false
         animator?.cancel()
     }
 

@@ -430,15 +430,18 @@ class RemoteControlTestActivity : BaseStatusBarActivity(), WeakHandler.Callback 
 
     fun loadKeyCodes() {
         hideReactionLayout()
-        // Runs TestKeys.from off the UI thread, then redraws on the UI thread. keyCodes is changed
-        // on the worker thread.
+        // Runs TestKeys.from off the UI thread. keyCodes is changed and redrawn on the UI thread,
+        // and only while index is still the one read here, so quick taps keep the last remote.
+        val index = this.index
+        val control = this.remoteControls[index]
         Thread {
-            this.keyCodes.clear()
-            this.keyCodes.addAll(
-                TestKeys.from(this.remoteControls[this.index]).keys
-            )
+            val keys = TestKeys.from(control).keys
             this.runOnUiThread {
-                this.refreshUi()
+                if (index == this.index) {
+                    this.keyCodes.clear()
+                    this.keyCodes.addAll(keys)
+                    this.refreshUi()
+                }
             }
         }.start()
     }
@@ -476,7 +479,9 @@ class RemoteControlTestActivity : BaseStatusBarActivity(), WeakHandler.Callback 
         }
 
         // Fallback after 50 seconds. If no result has arrived, isLoading is cleared and refreshUi
-        // shows the failed state when the list is still empty.
+        // shows the failed state when the list is still empty. A retry first drops the fallback of
+        // the load before it.
+        handler.removeCallbacksAndMessages(null)
         handler.postDelayed({
             isLoading = false
             refreshUi()
@@ -492,7 +497,8 @@ class RemoteControlTestActivity : BaseStatusBarActivity(), WeakHandler.Callback 
                     }
                 }
 
-                override fun onLoaded(list: List<RemoteControl>?) {
+                override fun onLoaded(list: List<RemoteControl>?) = runOnUiThread {
+                    // Runs on the UI thread, which also reads the lists and runs the fallback.
                     // Removes every pending callback on handler, including the 50-second fallback
                     // above and any 2-second blaster check.
                     handler.removeCallbacksAndMessages(null)
@@ -514,11 +520,7 @@ class RemoteControlTestActivity : BaseStatusBarActivity(), WeakHandler.Callback 
                                     .from(this@RemoteControlTestActivity.remoteControls[this@RemoteControlTestActivity.index]).keys
                             )
                         }
-                        // keyCodes is filled on this loader thread. Only the redraw is posted to
-                        // the UI thread.
-                        runOnUiThread {
-                            this@RemoteControlTestActivity.refreshUi()
-                        }
+                        this@RemoteControlTestActivity.refreshUi()
                     }
                 }
             }
