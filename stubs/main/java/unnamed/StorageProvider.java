@@ -30,7 +30,7 @@ public final class StorageProvider {
     }
 
     /** The bucket's root reference. */
-    public Reference d() {
+    public Reference getReference() {
         return new Reference(new File(System.getProperty("storage.dir", "storage")));
     }
 
@@ -157,13 +157,13 @@ public final class StorageProvider {
             return true;
         }
 
-        public synchronized DownloadTask r(SuccessListener listener) {
+        public synchronized DownloadTask addOnSuccessListener(SuccessListener listener) {
             successListeners.add(listener);
             deliver();
             return this;
         }
 
-        public synchronized DownloadTask q(FailureListener listener) {
+        public synchronized DownloadTask addOnFailureListener(FailureListener listener) {
             failureListeners.add(listener);
             deliver();
             return this;

@@ -149,7 +149,7 @@ public class BrandLoadingTest {
     @Test
     public void timeoutCancelsStorageDownloadAndUsesMirror() throws Exception {
         mirror = TestSupport.serve(zip(folder.newFile("mirror.zip"), "My_Brand"));
-        StorageProvider.Reference reference = StorageProvider.getDefault().d().child("/android/brands/data/1/My_Brand.zip");
+        StorageProvider.Reference reference = StorageProvider.getDefault().getReference().child("/android/brands/data/1/My_Brand.zip");
         inStorage("1");
         File zipFile = folder.newFile("My_Brand.zip");
         AtomicReference<List<RemoteControl>> result = new AtomicReference<>();
@@ -165,7 +165,7 @@ public class BrandLoadingTest {
                     }
                 });
         StorageProvider.DownloadTask task = reference.getFile(zipFile);
-        task.r(t -> callback.onResult(false));
+        task.addOnSuccessListener(t -> callback.onResult(false));
         new DownloadTimeoutTask(BrandDataRepository.getInstance(), reference, context, "My_Brand", zipFile, callback).run();
         assertFalse(task.isInProgress());
         waitUntil(() -> result.get() != null);

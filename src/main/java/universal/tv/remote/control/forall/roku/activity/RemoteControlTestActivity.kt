@@ -140,7 +140,7 @@ class RemoteControlTestActivity : BaseStatusBarActivity(), WeakHandler.Callback 
         } else if (!TextUtils.isEmpty(currentBrand.logo)) {
             Glide.with(this)
                 .using(StorageImageLoader())
-                .load(StorageProvider.getDefault().d().child(currentBrand.logo!!))
+                .load(StorageProvider.getDefault().getReference().child(currentBrand.logo!!))
                 .placeholder(R.drawable.ic_logo_brand_loading)
                 .into(findViewCached<ImageView>(R.id.logo))
         }
@@ -581,7 +581,7 @@ class RemoteControlTestActivity : BaseStatusBarActivity(), WeakHandler.Callback 
                 try {
                     // The storage path includes the version, e.g. version "3" and brand X give
                     // /android/brands/data/3/X.zip.
-                    val reference = StorageProvider.getForUrl("gs://YOUR_STORAGE_BUCKET").d()
+                    val reference = StorageProvider.getForUrl("gs://YOUR_STORAGE_BUCKET").getReference()
                         .child("/android/brands/data/$version/$name.zip")
                     val task = reference.getFile(zipFile)
                     // A non-daemon timer runs DownloadTimeoutTask after 15 seconds. It is
@@ -590,8 +590,8 @@ class RemoteControlTestActivity : BaseStatusBarActivity(), WeakHandler.Callback 
                         DownloadTimeoutTask(repository, reference, this, name, zipFile, callback),
                         15000
                     )
-                    task.r(DownloadSuccessListener(zipFile, this, name, callback))
-                    task.q(DownloadFailureListener(repository, this, name, zipFile, callback))
+                    task.addOnSuccessListener(DownloadSuccessListener(zipFile, this, name, callback))
+                    task.addOnFailureListener(DownloadFailureListener(repository, this, name, zipFile, callback))
                 } catch (e: Exception) {
                     e.printStackTrace()
                     EventLogger.log(this, "branddata_fbload_fail", "${e.message},$name")
