@@ -18,6 +18,7 @@ import android.widget.LinearLayout
 
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
@@ -40,7 +41,6 @@ import universal.tv.remote.control.forall.roku.widget.RoundKeyView
 import universal.tv.remote.control.forall.roku.widget.RoundRectView
 
 import unnamed.BrandDataRepository
-import unnamed.ColorResolver
 import unnamed.ConfigValues
 import unnamed.DownloadFailureListener
 import unnamed.DownloadResultCallback
@@ -698,7 +698,7 @@ class RemoteControlTestActivity : BaseStatusBarActivity(), WeakHandler.Callback 
             // alpha 0xCC (about 80%).
             if (codeKey.key == KeyNames.POWER) {
                 findViewCached<RoundKeyView>(R.id.test_1).setNormalColor(
-                    ColorResolver.getColor(this, R.color.color_power)
+                    ContextCompat.getColor(this, R.color.color_power)
                 )
             } else {
                 findViewCached<RoundKeyView>(R.id.test_1).setNormalColor(
