@@ -131,7 +131,7 @@ class RemoteControlTestActivity : BaseStatusBarActivity(), WeakHandler.Callback 
         // is treated as a path in default storage.
         val brandDataDir = currentBrand.logo
         if (brandDataDir != null && brandDataDir.startsWith(
-                "https://files.example/appself/universal.tv.remote.control.forall"
+                BrandDataRepository.MIRROR
             )
         ) {
             ImageLoader.load(this, brandDataDir)
@@ -250,7 +250,7 @@ class RemoteControlTestActivity : BaseStatusBarActivity(), WeakHandler.Callback 
                 // Animation setup errors are printed and ignored, so the page keeps working
                 // without the loader.
                 try {
-                    if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22 || Build.VERSION.SDK_INT == 23) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
                         findViewCached<LottieAnimationView>(R.id.checking_ir_blaster).setRenderMode(
                             RenderMode.SOFTWARE
                         )
@@ -390,7 +390,7 @@ class RemoteControlTestActivity : BaseStatusBarActivity(), WeakHandler.Callback 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only the 601/602 request and result pair shows the success dialog.
-        if (requestCode == 601 && resultCode == 602) {
+        if (requestCode == FeedbackLauncher.REQUEST_CODE && resultCode == FeedbackActivity.RESULT_SENT) {
             val resultDialog = FeedbackDialog(this)
             resultDialog.setCancelable(true)
             resultDialog.setContentView(R.layout.fb_layout_dialog_success)
@@ -462,7 +462,7 @@ class RemoteControlTestActivity : BaseStatusBarActivity(), WeakHandler.Callback 
         findViewCached<View>(R.id.empty_layout).findViewById<Button>(R.id.btn_retry).visibility =
             View.GONE
         try {
-            if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22 || Build.VERSION.SDK_INT == 23) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
                 findViewCached<View>(R.id.empty_layout).findViewById<LottieAnimationView>(R.id.loading)
                     .setRenderMode(RenderMode.SOFTWARE)
             }
@@ -599,7 +599,7 @@ class RemoteControlTestActivity : BaseStatusBarActivity(), WeakHandler.Callback 
                     repository.downloadFromUrl(
                         this,
                         zipFile,
-                        "https://files.example/appself/universal.tv.remote.control.forall/android/brands/data/$name.zip",
+                        BrandDataRepository.mirrorDataUrl(name),
                         name,
                         callback
                     )
