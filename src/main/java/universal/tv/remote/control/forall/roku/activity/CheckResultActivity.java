@@ -154,14 +154,14 @@ public final class CheckResultActivity extends BaseStatusBarActivity {
      * content view is unchanged. A lookup that returns null is stored as null, so it is searched
      * for again on every call.
      */
-    public View findCachedView(int itemView) {
+    public View findCachedView(int id) {
         if (viewCache == null) {
             viewCache = new HashMap();
         }
-        View view = (View)viewCache.get(itemView);
+        View view = (View)viewCache.get(id);
         if (view == null) {
-            view = findViewById(itemView);
-            viewCache.put(itemView, view);
+            view = findViewById(id);
+            viewCache.put(id, view);
         }
         return view;
     }

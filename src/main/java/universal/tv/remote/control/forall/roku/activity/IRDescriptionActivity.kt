@@ -84,17 +84,17 @@ class IRDescriptionActivity : BaseStatusBarActivity() {
                         val start = resources.getDimensionPixelOffset(R.dimen.dp_88)
                         // This centres the label over the bar's fill point. For example, a 400 px
                         // bar at 50% with a 40 px label gives start + 200 − 20.
-                        val calL = (start + progressbar.width * progress / 100f - progress_tv.width / 2f).toInt()
-                        layoutParams.leftMargin = calL
+                        val left = (start + progressbar.width * progress / 100f - progress_tv.width / 2f).toInt()
+                        layoutParams.leftMargin = left
                     }
                 }
             }
 
             addListener(object : Animator.AnimatorListener {
-                override fun onAnimationStart(p0: Animator) = Unit
+                override fun onAnimationStart(animation: Animator) = Unit
                 // This also runs after cancel(). Back and onDestroy clear isChecking before calling
                 // cancel(), and that order keeps a cancelled check from opening the result screen.
-                override fun onAnimationEnd(p0: Animator) {
+                override fun onAnimationEnd(animation: Animator) {
                     if (isChecking) {
                         startActivity(
                             Intent(
@@ -105,8 +105,8 @@ class IRDescriptionActivity : BaseStatusBarActivity() {
                     }
                 }
 
-                override fun onAnimationCancel(p0: Animator) = Unit
-                override fun onAnimationRepeat(p0: Animator) = Unit
+                override fun onAnimationCancel(animation: Animator) = Unit
+                override fun onAnimationRepeat(animation: Animator) = Unit
             })
 
             start()

@@ -129,12 +129,9 @@ class RemoteControlTestActivity : BaseStatusBarActivity(), WeakHandler.Callback 
 
         // A logo starting with the HTTP mirror prefix is loaded by URL. Any other non-empty logo
         // is treated as a path in default storage.
-        val brandDataDir = currentBrand.logo
-        if (brandDataDir != null && brandDataDir.startsWith(
-                BrandDataRepository.MIRROR
-            )
-        ) {
-            ImageLoader.load(this, brandDataDir)
+        val logo = currentBrand.logo
+        if (logo != null && logo.startsWith(BrandDataRepository.MIRROR)) {
+            ImageLoader.load(this, logo)
                 .placeholder(R.drawable.ic_logo_brand_loading)
                 .into(findViewCached<ImageView>(R.id.logo))
         } else if (!TextUtils.isEmpty(currentBrand.logo)) {
@@ -774,7 +771,7 @@ class RemoteControlTestActivity : BaseStatusBarActivity(), WeakHandler.Callback 
         handler.removeCallbacksAndMessages(null)
     }
 
-    companion object Keys {
+    companion object {
         const val DEFAULT_INDEX = 0
     }
 }
