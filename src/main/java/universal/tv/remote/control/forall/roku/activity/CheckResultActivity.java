@@ -147,7 +147,7 @@ public final class CheckResultActivity extends BaseStatusBarActivity {
     public int getLayoutId() {
         return R.layout.activity_check_result;
     }
-    public HashMap viewCache;
+    public HashMap<Integer, View> viewCache;
 
     /**
      * Views are cached by resource id and never evicted, so entries are only valid while the
@@ -156,9 +156,9 @@ public final class CheckResultActivity extends BaseStatusBarActivity {
      */
     public View findCachedView(int id) {
         if (viewCache == null) {
-            viewCache = new HashMap();
+            viewCache = new HashMap<>();
         }
-        View view = (View)viewCache.get(id);
+        View view = viewCache.get(id);
         if (view == null) {
             view = findViewById(id);
             viewCache.put(id, view);

@@ -32,7 +32,7 @@ class IRDescriptionActivity : BaseStatusBarActivity() {
 
     override fun initView() {
         super.initView()
-        EventLogger.log(this@IRDescriptionActivity, "NG_IRinfo_show", "")
+        EventLogger.log(this, "NG_IRinfo_show", "")
         isChecking = intent.getBooleanExtra("is_checking", false)
 
         back.setOnClickListener(object : SingleClickListener() {
@@ -119,7 +119,7 @@ class IRDescriptionActivity : BaseStatusBarActivity() {
         // keeps the newline itself.
         des_tv_2.text = strDes.substring(strDes.indexOf("\n"))
         if (isChecking) {
-            EventLogger.log(this@IRDescriptionActivity, "NG_IRcheck_show", "")
+            EventLogger.log(this, "NG_IRcheck_show", "")
             progressbar.visibility = View.VISIBLE
             progress_tv.visibility = View.VISIBLE
 
@@ -198,8 +198,6 @@ class IRDescriptionActivity : BaseStatusBarActivity() {
      */
     class ProgressEvaluator : TypeEvaluator<Any> {
         override fun evaluate(fraction: Float, startValue: Any, endValue: Any): Any {
-            val start = startValue as Int
-            val end = endValue as Int
             // 按动画进度分段计算进度值
             return (if (fraction < 0.14f) {
                 (164 * fraction)

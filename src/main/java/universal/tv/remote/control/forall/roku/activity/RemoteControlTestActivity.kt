@@ -168,24 +168,24 @@ class RemoteControlTestActivity : BaseStatusBarActivity(), WeakHandler.Callback 
             if (index > 0) {
                 index--
                 if (index == 0) {
-                    (NavButtonHelper.setEnabled(
+                    NavButtonHelper.setEnabled(
                         findViewCached<ImageView>(R.id.btn_pre),
                         "btn_pre",
                         false,
                         this,
                         R.id.btn_pre
-                    ) as ImageView).alpha = 0.3f
+                    ).alpha = 0.3f
                 }
                 // After stepping back, btn_next is re-enabled unless index is already on the last
                 // remote.
                 if (remoteControls.size > 1 && index < remoteControls.size - 1) {
-                    (NavButtonHelper.setEnabled(
+                    NavButtonHelper.setEnabled(
                         findViewCached<ImageView>(R.id.btn_next),
                         "btn_next",
                         true,
                         this,
                         R.id.btn_next
-                    ) as ImageView).alpha = 1.0f
+                    ).alpha = 1.0f
                 }
                 loadKeyCodes()
                 EventLogger.log(this, if (newUser) "NG_testrightleft_click" else "HP_testrightleft_click", "")
@@ -195,24 +195,24 @@ class RemoteControlTestActivity : BaseStatusBarActivity(), WeakHandler.Callback 
             if (index < remoteControls.size - 1) {
                 index++
                 if (index == remoteControls.size - 1) {
-                    (NavButtonHelper.setEnabled(
+                    NavButtonHelper.setEnabled(
                         findViewCached<ImageView>(R.id.btn_next),
                         "btn_next",
                         false,
                         this,
                         R.id.btn_next
-                    ) as ImageView).alpha = 0.3f
+                    ).alpha = 0.3f
                 }
                 // After stepping forward, btn_pre is re-enabled once index is past the first
                 // remote.
                 if (remoteControls.size > 1 && index > 0) {
-                    (NavButtonHelper.setEnabled(
+                    NavButtonHelper.setEnabled(
                         findViewCached<ImageView>(R.id.btn_pre),
                         "btn_pre",
                         true,
                         this,
                         R.id.btn_pre
-                    ) as ImageView).alpha = 1.0f
+                    ).alpha = 1.0f
                 }
                 loadKeyCodes()
                 EventLogger.log(this, if (newUser) "NG_testrightleft_click" else "HP_testrightleft_click", "")
@@ -229,13 +229,13 @@ class RemoteControlTestActivity : BaseStatusBarActivity(), WeakHandler.Callback 
                     // Only btn_pre is updated here. btn_next is set by refreshUi once loadKeyCodes
                     // finishes.
                     index++
-                    (NavButtonHelper.setEnabled(
+                    NavButtonHelper.setEnabled(
                         findViewCached<ImageView>(R.id.btn_pre),
                         "btn_pre",
                         true,
                         this,
                         R.id.btn_pre
-                    ) as ImageView).alpha = 1.0f
+                    ).alpha = 1.0f
                     loadKeyCodes()
                 } else {
                     showNotWorkLayout()
@@ -268,7 +268,6 @@ class RemoteControlTestActivity : BaseStatusBarActivity(), WeakHandler.Callback 
             // Opens the edit screen for the remote currently being tested, then hides the reaction
             // panel.
             val control = remoteControls[index]
-            val newUser = newUser
             val intent = Intent(this, EditRemoteActivity::class.java)
             intent.putExtra("remote_control", control)
             intent.putExtra("is_from_main", false)
@@ -490,7 +489,7 @@ class RemoteControlTestActivity : BaseStatusBarActivity(), WeakHandler.Callback 
             val listener = object : BrandDataRepository.OnLoadListener {
                 override fun onFailed() {
                     runOnUiThread {
-                        this@RemoteControlTestActivity.refreshUi()
+                        refreshUi()
                     }
                 }
 
@@ -506,18 +505,15 @@ class RemoteControlTestActivity : BaseStatusBarActivity(), WeakHandler.Callback 
                         list?.let {
                             // Results are appended to remoteControls. The retry button that calls
                             // loadRemoteControls is only shown while the list is empty.
-                            this@RemoteControlTestActivity.remoteControls.addAll(it)
+                            remoteControls.addAll(it)
                         }
                         // Key codes are only loaded when index is inside the list. A restored
                         // index can be past the end of a shorter list.
                         if (index >= 0 && remoteControls.size > 0 && index < remoteControls.size) {
-                            this@RemoteControlTestActivity.keyCodes.clear()
-                            this@RemoteControlTestActivity.keyCodes.addAll(
-                                TestKeys
-                                    .from(this@RemoteControlTestActivity.remoteControls[this@RemoteControlTestActivity.index]).keys
-                            )
+                            keyCodes.clear()
+                            keyCodes.addAll(TestKeys.from(remoteControls[index]).keys)
                         }
-                        this@RemoteControlTestActivity.refreshUi()
+                        refreshUi()
                     }
                 }
             }
@@ -625,59 +621,56 @@ class RemoteControlTestActivity : BaseStatusBarActivity(), WeakHandler.Callback 
 
         // With zero or one remote, both arrows stay disabled at alpha 0.3.
         if (remoteControls.size <= 1) {
-            (NavButtonHelper.setEnabled(
+            NavButtonHelper.setEnabled(
                 findViewCached<ImageView>(R.id.btn_next),
                 "btn_next",
                 false,
                 this,
                 R.id.btn_next
-            ) as ImageView).alpha = 0.3f
-            (NavButtonHelper.setEnabled(
+            ).alpha = 0.3f
+            NavButtonHelper.setEnabled(
                 findViewCached<ImageView>(R.id.btn_pre),
                 "btn_pre",
                 false,
                 this,
                 R.id.btn_pre
-            ) as ImageView).alpha = 0.3f
+            ).alpha = 0.3f
         } else {
             // btn_next is disabled on the last remote and btn_pre on the first. Middle positions
             // enable both.
             if (index == remoteControls.size - 1) {
-                (NavButtonHelper.setEnabled(
+                NavButtonHelper.setEnabled(
                     findViewCached<ImageView>(R.id.btn_next),
                     "btn_next",
                     false,
                     this,
                     R.id.btn_next
-                ) as ImageView
                 ).alpha = 0.3f
             } else {
-                (NavButtonHelper.setEnabled(
+                NavButtonHelper.setEnabled(
                     findViewCached<ImageView>(R.id.btn_next),
                     "btn_next",
                     true,
                     this,
                     R.id.btn_next
-                ) as ImageView
                 ).alpha = 1.0f
             }
             if (index == 0) {
-                (NavButtonHelper.setEnabled(
+                NavButtonHelper.setEnabled(
                     findViewCached<ImageView>(R.id.btn_pre),
                     "btn_pre",
                     false,
                     this,
                     R.id.btn_pre
-                ) as ImageView
                 ).alpha = 0.3f
             } else {
-                (NavButtonHelper.setEnabled(
+                NavButtonHelper.setEnabled(
                     findViewCached<ImageView>(R.id.btn_pre),
                     "btn_pre",
                     true,
                     this,
                     R.id.btn_pre
-                ) as ImageView).alpha = 1.0f
+                ).alpha = 1.0f
             }
         }
 
